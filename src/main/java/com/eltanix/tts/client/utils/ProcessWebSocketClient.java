@@ -1,0 +1,113 @@
+package com.eltanix.tts.client.utils;
+
+import com.eltanix.tts.client.domain.MyProcess;
+import com.eltanix.tts.client.domain.ProcessItem;
+import com.eltanix.tts.client.domain.ProcessRecord;
+import com.eltanix.tts.json.JSONArray;
+import com.eltanix.tts.json.JSONObject;
+import com.eltanix.tts.websocket.client.WebSocketClient;
+import com.eltanix.tts.websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProcessWebSocketClient extends WebSocketClient {
+	private volatile MyProcess process;
+	private boolean stop = false;
+	private volatile boolean connected = false;
+
+	private ProcessWebSocketClient(URI serverUri) {
+		super(serverUri);
+	}
+
+	private static ProcessWebSocketClient pwsc;
+
+	/**
+	 * Returns one client shared across the process; later calls get the same instance whatever URI
+	 * they pass.
+	 */
+	public static ProcessWebSocketClient newInstance(URI serverUri) {
+		if (pwsc == null)
+			pwsc = new ProcessWebSocketClient(serverUri);
+		return pwsc;
+	}
+
+	@Override
+	public void onOpen(ServerHandshake handshakedata) {
+		connected = true;
+	}
+
+	@Override
+	public void onMessage(String message) {
+		JSONObject jobj = new JSONObject(message);
+		String success = jobj.getString("success");
+		// Only success code "0000" replaces the snapshot; any other reply keeps the previous one.
+		if ("0000".equals(success)) {
+			JSONObject j = jobj.getJSONObject("process");
+			List<ProcessRecord> processRecords = new ArrayList<ProcessRecord>();
+			JSONArray jarr1 = j.getJSONArray("processRecords");
+			// A null array ends parsing here and the earlier snapshot stays in place.
+			if (jarr1 == null)
+				return;
+			for (int i = 0; i < jarr1.length(); i++) {
+				JSONObject jobjx = jarr1.getJSONObject(i);
+				JSONArray jarr2 = jobjx.getJSONArray("items");
+				if (jarr2 == null)
+					return;
+				List<ProcessItem> items = new ArrayList<ProcessItem>();
+				for (int j2 = 0; j2 < jarr2.length(); j2++) {
+					JSONObject jobjy = jarr2.getJSONObject(j2);
+					ProcessItem item = new ProcessItem(jobjy.getLong("time"), jobjy.getInt("beginIndex"),
+							jobjy.getInt("endIndex"));
+					items.add(item);
+				}
+				ProcessRecord record = new ProcessRecord(jobjx.getLong("time"), jobjx.getInt("beginIndex"),
+						jobjx.getInt("endIndex"), items);
+				processRecords.add(record);
+			}
+			boolean synthesisEnd = j.getBoolean("synthesisEnd");
+			boolean sendDataEnd = j.getBoolean("sendDataEnd");
+			long dataLen = j.getLong("dataLen");
+			long playTime = j.getLong("playTime");
+			// The snapshot is swapped in one volatile write, so getProcess sees either the old or
+			// the new one, never a half-built one.
+			process = new MyProcess(processRecords, synthesisEnd, sendDataEnd, dataLen, playTime);
+		}
+	}
+
+	@Override
+	public void onClose(int code, String reason, boolean remote) {
+		connected = false;
+		reConnect();
+	}
+
+	@Override
+	public void onError(Exception ex) {
+		connected = false;
+		reConnect();
+	}
+
+	public MyProcess getProcess() {
+		return process;
+	}
+
+	public boolean isStop() {
+		return stop;
+	}
+
+	public void setStop(boolean stop) {
+		this.stop = stop;
+	}
+
+	/**
+	 * Synchronized so close and error callbacks do not reconnect at once; the 5 s sleep inside the
+	 * lock spaces attempts. Nothing happens after setStop(true).
+	 */
+	private synchronized void reConnect() {
+		if (!stop && !connected) {
+			reconnect();
+			Utils.sleep(5000);
+		}
+	}
+}
