@@ -1,5 +1,7 @@
 package com.eltanix.tts.json;
 
+import org.json.JSONWriter;
+
 import java.io.StringWriter;
 
 /**

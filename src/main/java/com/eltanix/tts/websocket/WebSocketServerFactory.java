@@ -1,6 +1,8 @@
 package com.eltanix.tts.websocket;
 
-import com.eltanix.tts.websocket.drafts.Draft;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
 
 import java.io.IOException;
 import java.nio.channels.ByteChannel;

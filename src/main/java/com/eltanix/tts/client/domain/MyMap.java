@@ -1,6 +1,6 @@
 package com.eltanix.tts.client.domain;
 
-import com.eltanix.tts.json.JSONObject;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.eltanix.tts.client.domain;
 
 import com.eltanix.tts.client.utils.Utils;
-import com.eltanix.tts.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Boxed fields let each option stay null when the caller has not set it.

@@ -3,10 +3,10 @@ package com.eltanix.tts.client.utils;
 import com.eltanix.tts.client.domain.MyProcess;
 import com.eltanix.tts.client.domain.ProcessItem;
 import com.eltanix.tts.client.domain.ProcessRecord;
-import com.eltanix.tts.json.JSONArray;
-import com.eltanix.tts.json.JSONObject;
-import com.eltanix.tts.websocket.client.WebSocketClient;
-import com.eltanix.tts.websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.util.ArrayList;
