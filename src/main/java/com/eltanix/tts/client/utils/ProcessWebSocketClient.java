@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ProcessWebSocketClient extends WebSocketClient {
 	private volatile MyProcess process;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private volatile boolean connected = false;
 
 	private ProcessWebSocketClient(URI serverUri) {
@@ -79,13 +79,16 @@ public class ProcessWebSocketClient extends WebSocketClient {
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		connected = false;
-		reConnect();
+		// Java-WebSocket refuses a reconnect from its own thread, which runs this callback.
+		new Thread(this::reConnect).start();
 	}
 
+	/**
+	 * A connection that fails or breaks is always closed after this, so onClose alone reconnects.
+	 */
 	@Override
 	public void onError(Exception ex) {
 		connected = false;
-		reConnect();
 	}
 
 	public MyProcess getProcess() {
@@ -101,13 +104,13 @@ public class ProcessWebSocketClient extends WebSocketClient {
 	}
 
 	/**
-	 * Synchronized so close and error callbacks do not reconnect at once; the 5 s sleep inside the
-	 * lock spaces attempts. Nothing happens after setStop(true).
+	 * Synchronized so two closes do not reconnect at once; the 5 s sleep inside the lock spaces
+	 * attempts. Nothing happens after setStop(true).
 	 */
 	private synchronized void reConnect() {
+		Utils.sleep(5000);
 		if (!stop && !connected) {
 			reconnect();
-			Utils.sleep(5000);
 		}
 	}
 }
