@@ -44,8 +44,6 @@ public class ProcessRunnable implements Runnable {
 			sample_rate = 16000;
 		if (bit == null)
 			bit = 8;
-		else
-			bit = 16;
 		// Bytes per millisecond of audio, e.g. 16000 Hz at 16 bits gives 16000*16/8000 = 32, so
 		// dataSize / rate_msecond is a position in ms. It must be set before progress is read, or
 		// the divisions throw.
