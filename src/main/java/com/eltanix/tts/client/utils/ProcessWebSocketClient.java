@@ -108,9 +108,9 @@ public class ProcessWebSocketClient extends WebSocketClient {
 	 * attempts. Nothing happens after setStop(true).
 	 */
 	private synchronized void reConnect() {
-		Utils.sleep(5000);
 		if (!stop && !connected) {
 			reconnect();
+			Utils.sleep(5000);
 		}
 	}
 }
