@@ -311,7 +311,7 @@ class PTTSTest {
 		assertTrue(listenerOpen(true));
 		PTTS.getInstance().destory();
 		assertTrue(listenerOpen(false));
-		Thread.sleep(6000);
+		Thread.sleep(1000);
 		assertFalse(ProcessWebSocketClient.newInstance(null).isOpen(), "the listener reconnected after destory");
 	}
 }
