@@ -8,8 +8,10 @@ import com.eltanix.tts.client.domain.LicResp;
 import com.eltanix.tts.client.domain.PTTSErrResponse;
 import com.eltanix.tts.client.domain.PTTSReqParam;
 import com.eltanix.tts.client.domain.SimpleJSONResponse;
+import com.eltanix.tts.client.domain.URLS;
 import com.eltanix.tts.client.domain.UploadFileParam;
 import com.eltanix.tts.client.domain.VideoNamesResp;
+import com.eltanix.tts.client.utils.ProcessRunnable;
 import com.eltanix.tts.client.utils.ProcessWebSocketClient;
 import com.eltanix.tts.client.utils.SocketReq;
 import org.junit.jupiter.api.AfterAll;
@@ -23,12 +25,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,7 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The jobs of the client, through PTTS, against the stand-in server started as the README starts
- * it. PTTS is pointed at it once, before the server is up, so the progress listener has to
+ * it. PTTS is first pointed at it before the server is up, so the progress listener has to
  * reconnect.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -79,8 +83,11 @@ class PTTSTest {
 		server.destroy();
 	}
 
-	static boolean listenerOpen(boolean open) throws InterruptedException {
-		ProcessWebSocketClient listener = ProcessWebSocketClient.newInstance(null);
+	static ProcessWebSocketClient listener(String ip, String client_id) throws Exception {
+		return ProcessWebSocketClient.newInstance(new URI("ws", null, ip, port, "/voice" + URLS.processWebsocket + client_id, null, null));
+	}
+
+	static boolean listenerOpen(ProcessWebSocketClient listener, boolean open) throws InterruptedException {
 		for (int i = 0; i < 150 && listener.isOpen() != open; i++) {
 			Thread.sleep(100);
 		}
@@ -224,20 +231,37 @@ class PTTSTest {
 	}
 
 	@Test
+	@Order(1) // first, so no earlier request's snapshot stands in for this one's
 	void reportsProgressAfterTheListenerReconnects() throws Exception {
-		assertTrue(listenerOpen(true), "the progress listener did not connect once the server was up");
+		assertTrue(listenerOpen(listener("127.0.0.1", "test"), true), "the progress listener did not connect once the server was up");
 		PTTSReqParam param = new PTTSReqParam();
 		param.setText(TEXT);
 		param.setBit(8);
-		Speech speech = new Speech();
-		PTTS.getInstance().tts(param, speech);
-		Thread.sleep(300);
-		assertFalse(speech.slices.isEmpty());
+		Speech speech = progress(param);
 		for (int[] slice : speech.slices) {
 			assertTrue(0 <= slice[0] && slice[0] < slice[1] && slice[1] <= TEXT.length(), Arrays.toString(slice));
 		}
 		assertEquals(speech.audio.size(), speech.finished[0]);
 		assertEquals(speech.audio.size() / 16, speech.finished[1]);
+
+		// With no progress yet, the thread that waits for it ends with its runnable.
+		ProcessRunnable silent = new ProcessRunnable("127.0.0.1", port, "/voice", "silent");
+		silent.setReqParam(param);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		silent.setDataSize(1);
+		Thread waiting = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getEnclosingClass() == ProcessRunnable.class).findFirst().get();
+		silent.setEnd(true);
+		waiting.join(1000);
+		assertFalse(waiting.isAlive());
+	}
+
+	static Speech progress(PTTSReqParam param) throws InterruptedException {
+		Speech speech = new Speech();
+		PTTS.getInstance().tts(param, speech);
+		Thread.sleep(300);
+		assertFalse(speech.slices.isEmpty());
+		return speech;
 	}
 
 	@Test
@@ -308,10 +332,20 @@ class PTTSTest {
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void destroyClosesTheListener() throws Exception {
-		assertTrue(listenerOpen(true));
+		ProcessWebSocketClient listener = listener("127.0.0.1", "test");
+		assertTrue(listenerOpen(listener, true));
 		PTTS.getInstance().destory();
-		assertTrue(listenerOpen(false));
+		assertTrue(listenerOpen(listener, false));
 		Thread.sleep(1000);
-		assertFalse(ProcessWebSocketClient.newInstance(null).isOpen(), "the listener reconnected after destory");
+		assertFalse(listener.isOpen(), "the listener reconnected after destory");
+
+		// A client begun after that listens on its own address and id.
+		PTTS.init("localhost", port, "again");
+		Thread.sleep(500); // lets its runnable take the new client before the probe asks for it
+		assertTrue(listenerOpen(listener("localhost", "again"), true));
+		PTTSReqParam param = new PTTSReqParam();
+		param.setText(TEXT);
+		progress(param);
+		PTTS.getInstance().destory();
 	}
 }

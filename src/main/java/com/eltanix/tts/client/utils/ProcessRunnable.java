@@ -64,14 +64,14 @@ public class ProcessRunnable implements Runnable {
 			} else {
 				// Before the first progress arrives a notify can be lost or find no snapshot, so
 				// one helper thread (guarded by connTrying) re-notifies every 10 ms until
-				// receiveData is set.
+				// receiveData or end is set.
 				if (!connTrying){
 					connTrying = true;
-					// keep waking the reader until the first progress data arrives
+					// keep waking the reader until the first progress data arrives or it ends
 					new Thread() {
 						@Override
 						public void run() {
-							while (!receiveData) {
+							while (!receiveData && !end) {
 								try {
 									Thread.sleep(10);
 								} catch (Exception e) {
@@ -114,8 +114,7 @@ public class ProcessRunnable implements Runnable {
 	public void run() {
 		ProcessWebSocketClient websocketClient = null;
 		try {
-			// newInstance hands out one shared client, so the URI given here is used only on the
-			// first call.
+			// newInstance hands out the shared client while it is for this URI and not stopped.
 			websocketClient = ProcessWebSocketClient.newInstance(
 					new URI("ws", null, host, port, projName + URLS.processWebsocket + client_id, null, null));
 			websocketClient.connect();
@@ -123,7 +122,9 @@ public class ProcessRunnable implements Runnable {
 			long tm = 0;
 			while (!end) {
 				synchronized (obj) {
-					obj.wait();
+					// end is read again under the lock, so a setEnd just before wait is not missed
+					if (!end)
+						obj.wait();
 				}
 				MyProcess process = websocketClient.getProcess();
 				if (process == null)

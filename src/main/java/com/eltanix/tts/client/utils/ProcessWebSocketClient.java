@@ -24,11 +24,11 @@ public class ProcessWebSocketClient extends WebSocketClient {
 	private static ProcessWebSocketClient pwsc;
 
 	/**
-	 * Returns one client shared across the process; later calls get the same instance whatever URI
-	 * they pass.
+	 * Returns one client shared across the process; a new one replaces it when the URI differs or
+	 * it was stopped, as a stopped or closed client cannot connect again.
 	 */
 	public static ProcessWebSocketClient newInstance(URI serverUri) {
-		if (pwsc == null)
+		if (pwsc == null || pwsc.isStop() || !pwsc.getURI().equals(serverUri))
 			pwsc = new ProcessWebSocketClient(serverUri);
 		return pwsc;
 	}
