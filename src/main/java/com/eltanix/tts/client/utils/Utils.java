@@ -2,6 +2,7 @@ package com.eltanix.tts.client.utils;
 
 import com.eltanix.tts.client.callback.ByteArrayCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,7 +18,7 @@ public class Utils {
 	 * is dropped, and the callback gets CRLF in their place.
 	 */
 	public static String readLine(InputStream in, ByteArrayCallback callback) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		boolean readed = false;
 		while (true) {
 			Object[] readBuff = readLen(in, 1);
@@ -33,7 +34,7 @@ public class Utils {
 				return sb.toString();
 			}
 			callback.callback(buff, 0, buff.length);
-			sb.append(new String(buff));
+			sb.write(buff[0]);
 		}
 	}
 
@@ -50,12 +51,12 @@ public class Utils {
 	}
 
 	public static String readUntilEnd(InputStream in, ByteArrayCallback callback) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] buff = new byte[1024];
 		int readLen = 0;
 		while ((readLen = in.read(buff)) != -1) {
 			callback.callback(buff, 0, readLen);
-			sb.append(new String(buff, 0, readLen));
+			sb.write(buff, 0, readLen);
 		}
 		return sb.toString();
 	}
@@ -64,6 +65,8 @@ public class Utils {
 		try {
 			Thread.sleep(time);
 		} catch (Exception e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 	}
