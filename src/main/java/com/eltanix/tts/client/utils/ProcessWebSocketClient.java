@@ -44,32 +44,32 @@ public class ProcessWebSocketClient extends WebSocketClient {
 		String success = jobj.getString("success");
 		// Only success code "0000" replaces the snapshot; any other reply keeps the previous one.
 		if ("0000".equals(success)) {
-			JSONObject j = jobj.getJSONObject("process");
+			JSONObject processJson = jobj.getJSONObject("process");
 			List<ProcessRecord> processRecords = new ArrayList<ProcessRecord>();
-			JSONArray jarr1 = j.getJSONArray("processRecords");
+			JSONArray recordsJson = processJson.getJSONArray("processRecords");
 			// A null array ends parsing here and the earlier snapshot stays in place.
-			if (jarr1 == null)
+			if (recordsJson == null)
 				return;
-			for (int i = 0; i < jarr1.length(); i++) {
-				JSONObject jobjx = jarr1.getJSONObject(i);
-				JSONArray jarr2 = jobjx.getJSONArray("items");
-				if (jarr2 == null)
+			for (int i = 0; i < recordsJson.length(); i++) {
+				JSONObject recordJson = recordsJson.getJSONObject(i);
+				JSONArray itemsJson = recordJson.getJSONArray("items");
+				if (itemsJson == null)
 					return;
 				List<ProcessItem> items = new ArrayList<ProcessItem>();
-				for (int j2 = 0; j2 < jarr2.length(); j2++) {
-					JSONObject jobjy = jarr2.getJSONObject(j2);
-					ProcessItem item = new ProcessItem(jobjy.getLong("time"), jobjy.getInt("beginIndex"),
-							jobjy.getInt("endIndex"));
+				for (int j = 0; j < itemsJson.length(); j++) {
+					JSONObject itemJson = itemsJson.getJSONObject(j);
+					ProcessItem item = new ProcessItem(itemJson.getLong("time"), itemJson.getInt("beginIndex"),
+							itemJson.getInt("endIndex"));
 					items.add(item);
 				}
-				ProcessRecord record = new ProcessRecord(jobjx.getLong("time"), jobjx.getInt("beginIndex"),
-						jobjx.getInt("endIndex"), items);
+				ProcessRecord record = new ProcessRecord(recordJson.getLong("time"), recordJson.getInt("beginIndex"),
+						recordJson.getInt("endIndex"), items);
 				processRecords.add(record);
 			}
-			boolean synthesisEnd = j.getBoolean("synthesisEnd");
-			boolean sendDataEnd = j.getBoolean("sendDataEnd");
-			long dataLen = j.getLong("dataLen");
-			long playTime = j.getLong("playTime");
+			boolean synthesisEnd = processJson.getBoolean("synthesisEnd");
+			boolean sendDataEnd = processJson.getBoolean("sendDataEnd");
+			long dataLen = processJson.getLong("dataLen");
+			long playTime = processJson.getLong("playTime");
 			// The snapshot is swapped in one volatile write, so getProcess sees either the old or
 			// the new one, never a half-built one.
 			process = new MyProcess(processRecords, synthesisEnd, sendDataEnd, dataLen, playTime);
