@@ -21,7 +21,7 @@ public class ProcessRunnable implements Runnable {
 	private String client_id;
 	private PTTSCallback callback;
 	private int rate_msecond;
-	private Object obj = new Object();
+	private Object lock = new Object();
 	private volatile boolean receiveData;
 	private volatile boolean end;
 	private int index;
@@ -58,8 +58,8 @@ public class ProcessRunnable implements Runnable {
 		try {
 			this.dataSize = dataSize;
 			if (receiveData) {
-				synchronized (obj) {
-					obj.notify();
+				synchronized (lock) {
+					lock.notify();
 				}
 			} else {
 				// Before the first progress arrives a notify can be lost or find no snapshot, so
@@ -76,8 +76,8 @@ public class ProcessRunnable implements Runnable {
 									Thread.sleep(10);
 								} catch (Exception e) {
 								}
-								synchronized (obj) {
-									obj.notify();
+								synchronized (lock) {
+									lock.notify();
 								}
 							}
 						}
@@ -92,9 +92,9 @@ public class ProcessRunnable implements Runnable {
 	public void setEnd(boolean end) {
 		this.end = end;
 		try {
-			synchronized (obj) {
+			synchronized (lock) {
 				// Wakes the reader so it sees end and leaves its loop.
-				obj.notify();
+				lock.notify();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -121,10 +121,10 @@ public class ProcessRunnable implements Runnable {
 
 			long tm = 0;
 			while (!end) {
-				synchronized (obj) {
+				synchronized (lock) {
 					// end is read again under the lock, so a setEnd just before wait is not missed
 					if (!end)
-						obj.wait();
+						lock.wait();
 				}
 				MyProcess process = websocketClient.getProcess();
 				if (process == null)
