@@ -46,7 +46,7 @@ public class MyMap<K, V> extends HashMap<K, V> {
 
 			if (val == null) {
 				return null;
-			} else if (val instanceof java.util.Date) {
+			} else if (val instanceof Date) {
 				return (Date) val;
 			}
 
