@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * The rules that the jobs rest on: reading an answer with Utils, MyMap's typed getters,
- * PTTSReqParam's JSON, and JSONStringer (job 11).
+ * PTTSReqParam's JSON, and building JSON text with JSONStringer.
  */
 class RulesTest {
 	@Test
